@@ -254,7 +254,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 			// In detail mode the progress dialog closes here. In chart mode it stays open until
 			// ChartImageLoader posts 14 or 5.
-			if (this.settings.p() == StockConstants.startPage) {//detail info mode
+			if (this.settings.getViewMode() == StockConstants.startPage) {//detail info mode
 				//fill Quote data value in UI
 				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxOpen][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
@@ -335,7 +335,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				dismissProgress();
 			}else {
 				//load chart image URL address
-				loadChartImage(currentStockNumber, currentStockType, this.settings.d());
+				loadChartImage(currentStockNumber, currentStockType, this.settings.getChartPeriod());
 			}
 		} catch (Exception e) {
 
@@ -460,42 +460,42 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		if (resId == R.id.textView1D) {
 			// The sourceKind passed here must match the one setupPeriodButtons compares against,
 			// or the highlighted button will not match the loaded chart.
-			this.settings.A(StockConstants.sourceKind1);
+			this.settings.setChartPeriod(StockConstants.sourceKind1);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView5D);
 		if (resId == R.id.textView5D) {
-			this.settings.A(StockConstants.sourceKind2);
+			this.settings.setChartPeriod(StockConstants.sourceKind2);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView1M);
 		if (resId == R.id.textView1M) {
-			this.settings.A(StockConstants.sourceKind3);
+			this.settings.setChartPeriod(StockConstants.sourceKind3);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView6M);
 		if (resId == R.id.textView6M) {
-			this.settings.A(StockConstants.sourceKind4);
+			this.settings.setChartPeriod(StockConstants.sourceKind4);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView1Y);
 		if (resId == R.id.textView1Y) {
-			this.settings.A(StockConstants.sourceKind5);
+			this.settings.setChartPeriod(StockConstants.sourceKind5);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView3Y);
 		if (resId == R.id.textView3Y) {
-			this.settings.A(StockConstants.sourceKind6);
+			this.settings.setChartPeriod(StockConstants.sourceKind6);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
@@ -573,7 +573,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * clear dynamic data fields value.
 	 */
 	private void clearQuoteFields() {
-		int pageMode = this.settings.p();
+		int pageMode = this.settings.getViewMode();
 		TextView td = (TextView)findViewById(R.id.tvStockPrice);
 		td.setText("");
 		td = (TextView)findViewById(R.id.tvStockChange);
@@ -685,7 +685,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 */
 	private void loadStockList(String pagePosition) {
 		RatePromptManager settings = new RatePromptManager(this);
-		int size = settings.f(pagePosition);
+		int size = settings.getStockCount(pagePosition);
 		this.listOfType = new ArrayList<String>();
 		this.listOfNumbers = new ArrayList<String>(); 
 		this.listOfNames = new ArrayList<String>();
@@ -694,7 +694,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		// When the count is 0 the lists stay empty, and both navigation buttons then do nothing.
 		if (size >0) {
 			//load stored data
-			values = settings.q(pagePosition);
+			values = settings.getStockList(pagePosition);
 			// The stored list is entries joined by "@@", each entry "type;number;name". For
 			// example, "X;ABC;Abc Corp@@Y;DEF;Def Inc" gives two entries. An entry with fewer than
 			// three fields throws here.
@@ -738,7 +738,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private void setupPeriodButtons() {
 		//Setup 1D
 		TextView tv = (TextView) findViewById(R.id.textView1D);
-		int mode = this.settings.d();
+		int mode = this.settings.getChartPeriod();
 		if (mode == StockConstants.sourceKind1) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
@@ -866,13 +866,13 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			}
 			// The mode toggles between startPage and nodeLevelTwo, then falls through to loadQuote
 			// at the end so the newly shown panel gets data.
-			int mode =  this.settings.p();
+			int mode =  this.settings.getViewMode();
 			if (mode == StockConstants.startPage) {
 				mode = StockConstants.nodeLevelTwo;
 			}else {
 				mode = StockConstants.startPage;
 			}
-			settings.I(mode);
+			settings.setViewMode(mode);
 			showMode(mode);
 			//prepare to load stock quote
 		} else if (v.getId() == R.id.btnGetStockInfo) {
@@ -942,12 +942,12 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	  	
 		//load app settings
 	  	this.settings = new RatePromptManager(this);
-	  	int viewingMode = this.settings.p();
-	  	this.settings.m();
-	  	this.baseUrl = settings.i();
+	  	int viewingMode = this.settings.getViewMode();
+	  	this.settings.addUseCount();
+	  	this.baseUrl = settings.getYahooBaseUrl();
 		
 	  	//setup the layout resource
-	  	themeMode = this.settings.u();
+	  	themeMode = this.settings.getThemeMode();
 		if(themeMode == StockConstants.modeZero){
 			setContentView(R.layout.activity_single_stock);
 		}else {
@@ -980,7 +980,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		showHeader(currentStockNumber, currentStockName);
 		if(autoLoad){
 			AdManager amg = new AdManager(this);
-			amg.g();
+			amg.load();
 		}
 	}
     

@@ -155,6 +155,7 @@ public class StockConstants {
 	
 	public static boolean enableCache = true;
 	public static boolean disableRefresh = false;
+	public static boolean extraOption = false;
 	
 	public static String searchUrlPrefix = "https://finance.yahoo.com/_finance_doubledown/api/resource/searchassist;searchTerm=";
 	public static String searchApiUrl = "https://query1.finance.yahoo.com/v1/finance/search?q=";

@@ -1,0 +1,4 @@
+package com.lorrilix.yourstock;
+
+public class StockEditActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.lorrilix.yourstock;
+
+public class StockWebSiteActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.lorrilix.yourstock.blog;
+
+public class BlogActivity extends android.app.Activity {
+}

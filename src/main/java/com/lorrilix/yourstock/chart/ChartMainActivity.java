@@ -1,0 +1,4 @@
+package com.lorrilix.yourstock.chart;
+
+public class ChartMainActivity extends android.app.Activity {
+}

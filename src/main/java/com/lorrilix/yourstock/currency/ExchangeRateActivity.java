@@ -1,0 +1,4 @@
+package com.lorrilix.yourstock.currency;
+
+public class ExchangeRateActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.lorrilix.yourstock.portfolios;
+
+public class StockPortfoliosActivity extends android.app.Activity {
+}

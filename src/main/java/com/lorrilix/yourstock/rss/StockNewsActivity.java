@@ -1,0 +1,4 @@
+package com.lorrilix.yourstock.rss;
+
+public class StockNewsActivity extends android.app.Activity {
+}

@@ -1,0 +1,4 @@
+package com.lorrilix.yourstock.webview;
+
+public class WebViewActivity extends android.app.Activity {
+}
