@@ -107,9 +107,14 @@ public final class FinanceServer {
             return openConnection(u);
         }
 
-        // The JDK server refuses a raw '|' (and a raw space) in the request line.
+        // The JDK server refuses a raw '|' (and ' ', '^', '"', non-ASCII...): percent-encode those bytes.
         private static String fix(String s) {
-            return s.replace("|", "%7C").replace(" ", "%20");
+            StringBuilder b = new StringBuilder();
+            for (byte raw : s.getBytes(StandardCharsets.UTF_8)) {
+                int c = raw & 0xff;
+                b.append(c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}[]".indexOf(c) >= 0 ? String.format("%%%02X", c) : String.valueOf((char) c));
+            }
+            return b.toString();
         }
     }
 

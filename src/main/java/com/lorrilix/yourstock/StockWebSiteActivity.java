@@ -1,4 +1,68 @@
 package com.lorrilix.yourstock;
 
-public class StockWebSiteActivity extends android.app.Activity {
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorrilix.xustock.R;
+import com.lorrilix.yourstock.webview.WebViewActivity;
+
+/**
+ * Lists the news websites; a tap opens the site in WebViewActivity. Subclasses change the list
+ * through getTitleId, getNamesId and getUrl.
+ */
+public class StockWebSiteActivity extends Activity {
+
+	private String[] names;
+
+	protected int getTitleId() {
+		return R.string.str_news_websites;
+	}
+
+	protected int getNamesId() {
+		return R.array.news_website_names;
+	}
+
+	/**
+	 * The URL opened for the row at position; it matches the names array by index.
+	 */
+	protected String getUrl(int position) {
+		return getResources().getStringArray(R.array.news_website_urls)[position];
+	}
+
+	private void openSite(int position) {
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		bundle.putString("url", getUrl(position));
+		bundle.putString("company", names[position]);
+		bundle.putBoolean("enableAdmob", false);
+		bundle.putBoolean("isJavaScript", true);
+		bundle.putBoolean("buttonLayoutVisibility", true);
+		intent.putExtras(bundle);
+		intent.setClass(this, WebViewActivity.class);
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_list);
+
+		((TextView) findViewById(R.id.tvT00Title)).setText(getTitleId());
+		names = getResources().getStringArray(getNamesId());
+
+		ListView listView = (ListView) findViewById(R.id.listView);
+		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openSite(position);
+			}
+		});
+	}
 }
