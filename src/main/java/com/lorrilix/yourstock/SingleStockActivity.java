@@ -194,7 +194,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		try {
 			//fill Quote data value in UI
 			
-			String dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxHigh][cellsPerRow]);
+			String dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxVolume][cellsPerRow]);
 			if(dataValue.equals("")){
 				dataValue = "-";
 			}
@@ -256,14 +256,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			// ChartImageLoader posts 14 or 5.
 			if (this.settings.getViewMode() == StockConstants.startPage) {//detail info mode
 				//fill Quote data value in UI
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxOpen][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxOpen][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockOpen);
 				td.setText(dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxVolume][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxLow][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
@@ -271,7 +271,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				String dayLow = dataValue;
 
 				//fill Quote data value in UI
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxDateTime][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxHigh][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
 
 					dataValue = "-";
@@ -282,34 +282,34 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 
 				//fill Quote data value in UI
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxHigh52][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxLow52][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockWeekRange);
 				String weekLow = dataValue;
 				//fill Quote data value in UI
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxLow52][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxHigh52][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td.setText(weekLow+" ~ "+dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxEps][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxDateTime][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockDateTime);
 				td.setText(dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxPeRatio][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxEps][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockEps);
 				td.setText(dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxLow][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxPeRatio][cellsPerRow]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
@@ -978,6 +978,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		
 		//show symbol and company name
 		showHeader(currentStockNumber, currentStockName);
+		loadQuote(currentStockNumber, currentStockType);
 		if(autoLoad){
 			AdManager amg = new AdManager(this);
 			amg.load();

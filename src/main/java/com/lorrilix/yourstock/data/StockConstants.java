@@ -56,7 +56,8 @@ public class StockConstants {
 			}
 	};
 	/**
-	 * The idx constants do not line up with this table either: row 1 here is "e", not "l".
+	 * Rows follow a different order than quoteFieldNames (row 1 here is "e"); the idx constants
+	 * index quoteFieldNames.
 	 */
 	static public final String[][] tradeFieldNames = {
 			{
@@ -82,8 +83,8 @@ public class StockConstants {
 			}
 	};
 	/**
-	 * Row order differs from quoteFieldNames ("hi" is row 7 here but row 4 there), so the idx
-	 * constants do not index this table.
+	 * Rows follow a different order than quoteFieldNames ("hi" is row 7 here but row 4 there); the
+	 * idx constants index quoteFieldNames.
 	 */
 	static public final String[][] statisticFieldNames = {
 			{
