@@ -1,7 +1,6 @@
 package com.lorrilix.yourstock;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -36,16 +35,7 @@ public class StockWebSiteActivity extends Activity {
 	}
 
 	private void openSite(int position) {
-		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
-		bundle.putString("url", getUrl(position));
-		bundle.putString("company", names[position]);
-		bundle.putBoolean("enableAdmob", false);
-		bundle.putBoolean("isJavaScript", true);
-		bundle.putBoolean("buttonLayoutVisibility", true);
-		intent.putExtras(bundle);
-		intent.setClass(this, WebViewActivity.class);
-		startActivity(intent);
+		WebViewActivity.open(this, getUrl(position), names[position]);
 	}
 
 	@Override

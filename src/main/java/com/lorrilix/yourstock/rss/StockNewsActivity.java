@@ -1,7 +1,6 @@
 package com.lorrilix.yourstock.rss;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,16 +75,7 @@ public class StockNewsActivity extends Activity {
 	}
 
 	private void openNews(int position) {
-		Intent intent = new Intent();
-		Bundle bundle = new Bundle();
-		bundle.putString("url", newsItems.get(position).get("link"));
-		bundle.putString("company", stockName);
-		bundle.putBoolean("enableAdmob", false);
-		bundle.putBoolean("isJavaScript", true);
-		bundle.putBoolean("buttonLayoutVisibility", true);
-		intent.putExtras(bundle);
-		intent.setClass(this, WebViewActivity.class);
-		startActivity(intent);
+		WebViewActivity.open(this, newsItems.get(position).get("link"), stockName);
 	}
 
 	private void readNews() {

@@ -1,6 +1,7 @@
 package com.lorrilix.yourstock.webview;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,22 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	private WebView webView;
 	private boolean adEnabled;
 	private AdManager adManager;
+
+	/**
+	 * Opens url here with company as title, JavaScript on and the refresh bar shown, without ads.
+	 */
+	public static void open(Activity from, String url, String company) {
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		bundle.putString("url", url);
+		bundle.putString("company", company);
+		bundle.putBoolean("enableAdmob", false);
+		bundle.putBoolean("isJavaScript", true);
+		bundle.putBoolean("buttonLayoutVisibility", true);
+		intent.putExtras(bundle);
+		intent.setClass(from, WebViewActivity.class);
+		from.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -63,6 +63,16 @@ public class YahooQuoteTask extends Thread {
 		return String.format(Locale.US, "%.2f", quote.getDouble(key));
 	}
 
+	/**
+	 * Puts the quote's fields into the bundle; throws when the answer has no quote or isn't JSON.
+	 */
+	protected void parse(String text, Bundle bundle) throws Exception {
+		JSONObject quote = new JSONObject(text).getJSONObject("quoteResponse").getJSONArray("result").getJSONObject(0);
+		for (int i = 0; i < yahooKeys.length; i++) {
+			bundle.putString("1_" + StockConstants.statisticFieldNames[i][0], format(quote, yahooKeys[i]));
+		}
+	}
+
 	public void run() {
 		URL tURL;
 		URLConnection tURLConn;
@@ -89,15 +99,11 @@ public class YahooQuoteTask extends Thread {
 
 			try {
 				bundle.putInt("QueryType", queryType);
-				JSONObject quote = new JSONObject(builder.toString()).getJSONObject("quoteResponse")
-						.getJSONArray("result").getJSONObject(0);
-				for (int i = 0; i < yahooKeys.length; i++) {
-					bundle.putString("1_" + StockConstants.statisticFieldNames[i][0], format(quote, yahooKeys[i]));
-				}
+				parse(builder.toString(), bundle);
 				message.what = 1;
 				message.setData(bundle);
 			} catch (Exception e) {
-				// an empty result or an answer that is not JSON
+				// an answer without a quote, or one that is not JSON
 				message.what = 8;
 			}
 		} catch (IOException e) {

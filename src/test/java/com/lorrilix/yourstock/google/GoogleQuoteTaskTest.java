@@ -16,7 +16,7 @@ public class GoogleQuoteTaskTest {
 	@Test
 	public void eachQuoteGivesItsIndexedFields() throws Exception {
 		Bundle bundle = new Bundle();
-		GoogleQuoteTask.parseQuotes("// [{\"t\":\".DJI\",\"l\":\"37,305.16\"},{\"t\":\"GOOG\",\"l\":133.84,\"c\":\"+0.64\",\"x\":\"NASDAQ\"}]", bundle);
+		new GoogleQuoteTask(null, null, 0, 0).parse("// [{\"t\":\".DJI\",\"l\":\"37,305.16\"},{\"t\":\"GOOG\",\"l\":133.84,\"c\":\"+0.64\",\"x\":\"NASDAQ\"}]", bundle);
 		assertEquals(2, bundle.getInt("StockSize"));
 		assertEquals(".DJI", bundle.getString("0_t"));
 		assertEquals("133.84", bundle.getString("1_l"));
