@@ -158,7 +158,12 @@ public final class FinanceServer {
                     send(ex, 200, JSON, yahooQuote(p.getOrDefault("symbols", "")));
                     break;
                 case "/finance/getchart":
-                    String[] r = find(SYM, p.getOrDefault("q", "").trim());
+                    // The app asks with either the Google symbol (.DJI) or the Yahoo one (^DJI, BARC.L).
+                    String q = p.getOrDefault("q", "").trim();
+                    String[] r = find(SYM, q);
+                    if (r == null) {
+                        r = find(YAHOO, q);
+                    }
                     if (r == null) {
                         notFound(ex);
                     } else {
