@@ -146,8 +146,10 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				// catch in bindQuote turns it back on.
 				disableRefreshButton();
 				
-				/*cid lookup URL; no request is sent for it.*/
+				/*cid lookup URL, read by the Google quote task.*/
 				String sourceURL =getStringRes(R.string.str_new_google_get_cid)+ type +":"+stockNumber+"&output=json";
+				dataTask = new GoogleQuoteTask(messageHandler, sourceURL, StockConstants.orderDesc, StockConstants.panelTab6);
+				dataTask.start();
 			} else if (StockConstants.enableCache) {
 				String sourceURL =getString(R.string.new_yahoo_details_url, baseUrl)+stockNumber;
 				

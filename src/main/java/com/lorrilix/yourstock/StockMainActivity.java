@@ -245,6 +245,12 @@ public class StockMainActivity extends Activity implements View.OnClickListener
 
                 String[] parts = record.split(";");
 
+                // Skipped as initStockAdapter skips them, so both build the same rows.
+                if (parts.length != 8)
+                {
+                    continue;
+                }
+
                 String stockId = parts[0];
                 String stockType = parts[1];
                 String stockNumber = parts[2];

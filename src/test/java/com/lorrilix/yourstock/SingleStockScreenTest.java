@@ -1,6 +1,7 @@
 package com.lorrilix.yourstock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.lorrilix.xustock.R;
 import com.lorrilix.yourstock.chart.ChartMainActivity;
 import com.lorrilix.yourstock.data.RatePromptManager;
+import com.lorrilix.yourstock.data.StockConstants;
 import com.lorrilix.yourstock.portfolios.StockPortfoliosActivity;
 import com.lorrilix.yourstock.rss.StockNewsActivity;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -136,6 +139,17 @@ public class SingleStockScreenTest {
 		assertEquals("BARC", text(openStock(4), R.id.tvStockSymbol));
 		SingleStockActivity unknown = openStock(5);
 		assertEquals("", text(unknown, R.id.tvStockPrice) + text(unknown, R.id.tvStockChange) + text(unknown, R.id.tvStockOpen));
+	}
+
+	@Test
+	public void withRefreshDisabledTheQuoteRequestStillEndsTheProgress() {
+		StockConstants.disableRefresh = true;
+		try {
+			openStock(0);
+			assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		} finally {
+			StockConstants.disableRefresh = false;
+		}
 	}
 
 	@Test

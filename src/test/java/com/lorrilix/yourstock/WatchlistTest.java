@@ -274,6 +274,14 @@ public class WatchlistTest {
 	}
 
 	@Test
+	public void aStoredRecordWithoutEightFieldsIsSkipped() {
+		store.setStockData("1", "/m/0bad;NYSE;BAD@@" + GOOG);
+		ListView stocks = list(startMain(), R.id.stockList);
+		assertEquals(1, stocks.getAdapter().getCount());
+		assertQuote(stocks, 0, "GOOG", "133.84", "+0.64", "+0.48");
+	}
+
+	@Test
 	public void editorRefusesDuplicateAndFullPage() {
 		store.setStockData("1", GOOG);
 		StockEditActivity editor = startEditor("1");
