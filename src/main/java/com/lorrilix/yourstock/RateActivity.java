@@ -1,6 +1,7 @@
 package com.lorrilix.yourstock;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,11 @@ public class RateActivity extends Activity {
 		mMgr.setStopReminding(true);
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(goMarket);
+		try {
+			startActivity(goMarket);
+		} catch (ActivityNotFoundException e) {
+			// no store app on the device
+		}
 		finish();
 	}
 

@@ -196,7 +196,7 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 	 * Runs on the main looper so UI calls are allowed. It holds the activity weakly and drops the
 	 * message if the activity is gone.
 	 */
-	public class ResultHandler extends Handler {
+	public static class ResultHandler extends Handler {
 
 		private final WeakReference<GooSingleActivity> activityRef;
 

@@ -116,11 +116,13 @@ public class PriceUpdateThread extends Thread {
 			inReader = new BufferedReader(new InputStreamReader(tURLConn.getInputStream()));
 			builder = new StringBuilder();
 
-			while ((line = inReader.readLine()) != null) {
-				builder.append(line);
+			try {
+				while ((line = inReader.readLine()) != null) {
+					builder.append(line);
+				}
+			} finally {
+				inReader.close();
 			}
-
-			inReader.close();
 			result = builder.toString();
 			initialization = 6;
 		} catch (IOException e) {

@@ -52,23 +52,26 @@ public class StockQuoteScraper extends AsyncTask<String, Void, String> {
 			inReader = new BufferedReader(new InputStreamReader(tURLConn.getInputStream(), StandardCharsets.UTF_8));
 			builder = new StringBuilder();
 
-			while ((line = inReader.readLine()) != null) {
-				// Only the first unbroken run of lines containing the class is kept. Reading stops
-				// at the first line after it that lacks the class.
-				if (range == 0) {
-					if (line.contains("class=\"iyjjgb\"")) {
-						range = 1;
-						builder.append(line);
-					}
-				} else {
-					if (line.contains("class=\"iyjjgb\"")) {
-						builder.append(line);
+			try {
+				while ((line = inReader.readLine()) != null) {
+					// Only the first unbroken run of lines containing the class is kept. Reading stops
+					// at the first line after it that lacks the class.
+					if (range == 0) {
+						if (line.contains("class=\"iyjjgb\"")) {
+							range = 1;
+							builder.append(line);
+						}
 					} else {
-						break;
+						if (line.contains("class=\"iyjjgb\"")) {
+							builder.append(line);
+						} else {
+							break;
+						}
 					}
 				}
+			} finally {
+				inReader.close();
 			}
-			inReader.close();
 			String html = builder.toString();
 			String txt = "";
 

@@ -146,11 +146,13 @@ public class StockSearchThread extends Thread {
 				inReader = new BufferedReader(new InputStreamReader(tURLConn.getInputStream()));
 				builder = new StringBuilder();
 
-				while ((line = inReader.readLine()) != null) {
-					builder.append(line);
+				try {
+					while ((line = inReader.readLine()) != null) {
+						builder.append(line);
+					}
+				} finally {
+					inReader.close();
 				}
-
-				inReader.close();
 				result = builder.toString();
 
 				result_code = ts.parseSearchResults(result, bundle);

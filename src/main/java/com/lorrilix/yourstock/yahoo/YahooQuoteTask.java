@@ -91,11 +91,13 @@ public class YahooQuoteTask extends Thread {
 			inReader = new BufferedReader(new InputStreamReader(tURLConn.getInputStream()));
 			builder = new StringBuilder();
 
-			while ((line = inReader.readLine()) != null) {
-				builder.append(line);
+			try {
+				while ((line = inReader.readLine()) != null) {
+					builder.append(line);
+				}
+			} finally {
+				inReader.close();
 			}
-
-			inReader.close();
 
 			try {
 				bundle.putInt("QueryType", queryType);
