@@ -57,8 +57,8 @@ public class RemindingActivity extends Activity implements OnClickListener {
 
 		manager = new RatePromptManager(this);
 		int modelType = manager.getThemeMode();
-		// Any theme mode other than modeZero falls through to the black layout.
-		if (modelType == StockConstants.modeZero)
+		// Any theme mode other than themeWhite falls through to the black layout.
+		if (modelType == StockConstants.themeWhite)
 			setContentView(R.layout.activity_reminding);
 		else
 			setContentView(R.layout.activity_reminding_black);

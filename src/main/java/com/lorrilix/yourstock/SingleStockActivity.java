@@ -43,7 +43,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private String baseUrl = "";
 	
 	//start the AdManager when the screen is created
-	private boolean autoLoad = StockConstants.useHttps;
+	private boolean autoLoad = StockConstants.adsEnabled;
 	
 	private boolean extraOption = StockConstants.extraOption;
 	
@@ -126,10 +126,10 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		if (stockNumberA.length() > 0) {
 			//symbol form used in the query
 			String stockNumber;
-			if (StockConstants.enableCache) {
+			if (StockConstants.useYahooFinance) {
 				stockNumber = stockNumberA;
 			}else {
-				// When enableCache is off, the symbol is rewritten for the query: "^" becomes "-"
+				// When useYahooFinance is off, the symbol is rewritten for the query: "^" becomes "-"
 				// and "/" becomes ".". For example, "ABC/B" becomes "ABC.B". The header and the
 				// progress text keep the original form.
 				stockNumber = stockNumberA.replace("^", "-").replace("/", ".");
@@ -150,7 +150,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				String sourceURL =getStringRes(R.string.str_new_google_get_cid)+ type +":"+stockNumber+"&output=json";
 				dataTask = new GoogleQuoteTask(messageHandler, sourceURL, StockConstants.orderDesc, StockConstants.panelTab6);
 				dataTask.start();
-			} else if (StockConstants.enableCache) {
+			} else if (StockConstants.useYahooFinance) {
 				String sourceURL =getString(R.string.new_yahoo_details_url, baseUrl)+stockNumber;
 				
 				String logInfo = this.getStringRes(R.string.str_reading) 
@@ -189,26 +189,26 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * bind quote values to UI.
 	 */
 	private void bindQuote(Bundle data) {
-		int cellsPerRow = StockConstants.gridModeA;
+		int keyColumn = StockConstants.keyColumn;
 		// Bundle.getString returns null for a missing key, and the equals("") checks below then
 		// throw. The catch still re-enables refresh and closes the dialog, so the screen does not
 		// stay locked.
 		try {
 			//fill Quote data value in UI
 			
-			String dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxVolume][cellsPerRow]);
+			String dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxVolume][keyColumn]);
 			if(dataValue.equals("")){
 				dataValue = "-";
 			}
 			TextView td = (TextView)findViewById(R.id.tvStockVolumn);
 			td.setText(dataValue);
 
-			String change = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxChange][cellsPerRow]);
+			String change = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxChange][keyColumn]);
 			// The colour follows the sign of the change and is reused for price and percent. Empty
 			// or unsigned values get the theme's neutral colour, black on the light theme and
 			// white otherwise.
 			int textColor = Color.RED;
-			if (this.themeMode == StockConstants.modeZero) {
+			if (this.themeMode == StockConstants.themeWhite) {
 				if(change.equals("")){
 					change = "-";
 					textColor = Color.BLACK;
@@ -235,7 +235,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			td.setTextColor(textColor);
 			td.setText(change);
 
-			dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxLast][cellsPerRow]);
+			dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxLast][keyColumn]);
 			if(dataValue.equals("")){
 				dataValue = "-";
 			}
@@ -245,7 +245,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 			td = (TextView)findViewById(R.id.tvStockChangePercent);
 			td.setTextColor(textColor);
-			dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxChangePercent][cellsPerRow]);	
+			dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxChangePercent][keyColumn]);	
 			if(dataValue.equals("")){
 				td.setText("-");
 			}else {
@@ -256,16 +256,16 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 			// In detail mode the progress dialog closes here. In chart mode it stays open until
 			// ChartImageLoader posts 14 or 5.
-			if (this.settings.getViewMode() == StockConstants.startPage) {//detail info mode
+			if (this.settings.getViewMode() == StockConstants.viewModeDetail) {//detail info mode
 				//fill Quote data value in UI
-				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxOpen][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxOpen][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockOpen);
 				td.setText(dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxLow][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxLow][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
@@ -273,7 +273,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				String dayLow = dataValue;
 
 				//fill Quote data value in UI
-				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxHigh][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxHigh][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 
 					dataValue = "-";
@@ -284,48 +284,48 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 
 				//fill Quote data value in UI
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxLow52][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxLow52][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockWeekRange);
 				String weekLow = dataValue;
 				//fill Quote data value in UI
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxHigh52][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxHigh52][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td.setText(weekLow+" ~ "+dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxDateTime][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxDateTime][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockDateTime);
 				td.setText(dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxEps][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxEps][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockEps);
 				td.setText(dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxPeRatio][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxPeRatio][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockPeRatio);
 				td.setText(dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxCompany][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxCompany][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
 				td = (TextView)findViewById(R.id.tvStockBeta);
 				td.setText(dataValue);
 
-				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxShares][cellsPerRow]);
+				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxShares][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
@@ -460,44 +460,44 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private void selectPeriodButton(int resId) {
 		TextView tv = (TextView) findViewById(R.id.textView1D);
 		if (resId == R.id.textView1D) {
-			// The sourceKind passed here must match the one setupPeriodButtons compares against,
+			// The period passed here must match the one setupPeriodButtons compares against,
 			// or the highlighted button will not match the loaded chart.
-			this.settings.setChartPeriod(StockConstants.sourceKind1);
+			this.settings.setChartPeriod(StockConstants.period1D);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView5D);
 		if (resId == R.id.textView5D) {
-			this.settings.setChartPeriod(StockConstants.sourceKind2);
+			this.settings.setChartPeriod(StockConstants.period5D);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView1M);
 		if (resId == R.id.textView1M) {
-			this.settings.setChartPeriod(StockConstants.sourceKind3);
+			this.settings.setChartPeriod(StockConstants.period1M);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView6M);
 		if (resId == R.id.textView6M) {
-			this.settings.setChartPeriod(StockConstants.sourceKind4);
+			this.settings.setChartPeriod(StockConstants.period6M);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView1Y);
 		if (resId == R.id.textView1Y) {
-			this.settings.setChartPeriod(StockConstants.sourceKind5);
+			this.settings.setChartPeriod(StockConstants.period1Y);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
 		tv = (TextView) findViewById(R.id.textView3Y);
 		if (resId == R.id.textView3Y) {
-			this.settings.setChartPeriod(StockConstants.sourceKind6);
+			this.settings.setChartPeriod(StockConstants.period3Y);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
@@ -508,9 +508,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * Show in detail information mode or chart diagram mode
 	 * 
 	 * @param mode 
-	 * 		<p>0: detail information mode
+	 * 		<p>viewModeDetail: detail information mode
 	 * 
-	 * 		<p>1: chart diagram mode
+	 * 		<p>viewModeChart: chart diagram mode
 	 */
 	private void showMode(int mode) {
 		LinearLayout llInfo = (LinearLayout) findViewById(R.id.llDetailInfo);
@@ -518,7 +518,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		
 		// Detail mode hides the EPS row. In onCreate, setExtraRowsVisible runs after this call, so
 		// it decides whether that row is finally shown.
-		if (mode == StockConstants.startPage) {
+		if (mode == StockConstants.viewModeDetail) {
 			llInfo.setVisibility(LinearLayout.VISIBLE);
 			llChart.setVisibility(LinearLayout.GONE);
 			this.switchModeButton.setBackgroundResource(R.drawable.img_chart_selector);
@@ -582,7 +582,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		td.setText("");
 		td = (TextView)findViewById(R.id.tvStockChangePercent);
 		td.setText("");
-		if (pageMode == StockConstants.startPage) {
+		if (pageMode == StockConstants.viewModeDetail) {
 			td = (TextView)findViewById(R.id.tvStockDateTime);
 			td.setText("");
 			td = (TextView)findViewById(R.id.tvStockOpen);
@@ -741,7 +741,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		//Setup 1D
 		TextView tv = (TextView) findViewById(R.id.textView1D);
 		int mode = this.settings.getChartPeriod();
-		if (mode == StockConstants.sourceKind1) {
+		if (mode == StockConstants.period1D) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
@@ -750,7 +750,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		
 		//Setup 5D
 		tv = (TextView) findViewById(R.id.textView5D);
-		if (mode == StockConstants.sourceKind2) {
+		if (mode == StockConstants.period5D) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
@@ -758,7 +758,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		tv.setOnClickListener(this);
 		//Setup 1M
 		tv = (TextView) findViewById(R.id.textView1M);
-		if (mode == StockConstants.sourceKind3) {
+		if (mode == StockConstants.period1M) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
@@ -766,7 +766,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		tv.setOnClickListener(this);
 		//Setup 6M
 		tv = (TextView) findViewById(R.id.textView6M);
-		if (mode == StockConstants.sourceKind4) {
+		if (mode == StockConstants.period6M) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
@@ -774,7 +774,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		tv.setOnClickListener(this);
 		//Setup 1Y
 		tv = (TextView) findViewById(R.id.textView1Y);
-		if (mode == StockConstants.sourceKind5) {
+		if (mode == StockConstants.period1Y) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
@@ -782,7 +782,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		tv.setOnClickListener(this);
 		//Setup 3Y
 		tv = (TextView) findViewById(R.id.textView3Y);
-		if (mode == StockConstants.sourceKind6) {
+		if (mode == StockConstants.period3Y) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
@@ -797,26 +797,26 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		String ppt = "1D";
 		
 		//Get the period parameters
-		if (period == StockConstants.sourceKind1) {
+		if (period == StockConstants.period1D) {
 			ppt = "1d";
 		}else {
-			if (period == StockConstants.sourceKind2) {
+			if (period == StockConstants.period5D) {
 				ppt = "6d";
 				interval = 0;
 			}else {
-				if (period == StockConstants.sourceKind3) {
+				if (period == StockConstants.period1M) {
 					ppt = "1M";
 					interval = 0;
 				}else {
-					if (period == StockConstants.sourceKind4) {
+					if (period == StockConstants.period6M) {
 						ppt = "6M";
 						interval = 0;
 					}else {
-						if (period == StockConstants.sourceKind5) {
+						if (period == StockConstants.period1Y) {
 							ppt = "1Y";
 							interval = 0;
 						}else {
-							if (period == StockConstants.sourceKind6) {
+							if (period == StockConstants.period3Y) {
 								ppt = "3Y";
 								interval = 0;
 							}else {
@@ -862,17 +862,17 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnSwitchMode) {
 			//show chart options menu
-			if (StockConstants.enableCache) {
+			if (StockConstants.useYahooFinance) {
 				showChartMenu(v);
 				return;
 			}
-			// The mode toggles between startPage and nodeLevelTwo, then falls through to loadQuote
+			// The mode toggles between viewModeDetail and viewModeChart, then falls through to loadQuote
 			// at the end so the newly shown panel gets data.
 			int mode =  this.settings.getViewMode();
-			if (mode == StockConstants.startPage) {
-				mode = StockConstants.nodeLevelTwo;
+			if (mode == StockConstants.viewModeDetail) {
+				mode = StockConstants.viewModeChart;
 			}else {
-				mode = StockConstants.startPage;
+				mode = StockConstants.viewModeDetail;
 			}
 			settings.setViewMode(mode);
 			showMode(mode);
@@ -899,7 +899,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			temp = temp.replace("/", ".");
 			
 			Intent intent; 
-			if (StockConstants.showAds) {
+			if (StockConstants.useInAppNews) {
 				intent = new Intent();
 				Bundle data = new Bundle();
 		        data.putString("stockNumber", temp);
@@ -950,7 +950,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		
 	  	//setup the layout resource
 	  	themeMode = this.settings.getThemeMode();
-		if(themeMode == StockConstants.modeZero){
+		if(themeMode == StockConstants.themeWhite){
 			setContentView(R.layout.activity_single_stock);
 		}else {
 			setContentView(R.layout.activity_single_stock_black);
@@ -1022,9 +1022,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
             switch (msg.what) {
             case 1:
             	data = msg.getData();
-				// Quote data is bound only when enableCache is set. Otherwise code 1 changes
+				// Quote data is bound only when useYahooFinance is set. Otherwise code 1 changes
 				// nothing, and refresh and progress stay as loadQuote left them.
-				if (StockConstants.enableCache) {
+				if (StockConstants.useYahooFinance) {
 					//we got the price data, then update tables.
 					bindQuote(data);
 				}

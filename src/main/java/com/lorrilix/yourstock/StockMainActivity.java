@@ -88,7 +88,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
     private int reminderCount;
     private final int reminderLimit = 26;
 
-    private boolean adsEnabled = StockConstants.useHttps;
+    private boolean adsEnabled = StockConstants.adsEnabled;
     private AdManager adManager;
 
     private boolean experimentFlag = StockConstants.useProxy;
@@ -473,7 +473,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
         try
         {
             int quoteFields = StockConstants.quoteFieldNames.length;
-            int activeTab = StockConstants.gridModeA;
+            int keyColumn = StockConstants.keyColumn;
 
             NumberFormat formatter = NumberFormat.getInstance();
             formatter.setMinimumFractionDigits(2);
@@ -501,7 +501,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
                 String key;
                 String displayValue;
 
-                key = StockConstants.tradeFieldNames[StockConstants.viewNews][activeTab];
+                key = StockConstants.tradeFieldNames[StockConstants.tradeIdxDateTime][keyColumn];
                 displayValue = bundle.getString(keyPrefix + key);
 
                 // Every field read for a matched row must be present in the bundle. A missing key
@@ -516,7 +516,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
                     itemMap.put("tvTime", bundle.getString(keyPrefix + key));
                 }
 
-                key = StockConstants.tradeFieldNames[StockConstants.viewSummary][activeTab];
+                key = StockConstants.tradeFieldNames[StockConstants.tradeIdxLast][keyColumn];
                 displayValue = bundle.getString(keyPrefix + key);
 
                 if (displayValue.equals("") == true)
@@ -528,7 +528,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
                     itemMap.put("tvStrikePrice", bundle.getString(keyPrefix + key));
                 }
 
-                key = StockConstants.tradeFieldNames[StockConstants.viewChart][activeTab];
+                key = StockConstants.tradeFieldNames[StockConstants.tradeIdxChangePercent][keyColumn];
                 displayValue = bundle.getString(keyPrefix + key);
 
                 if (displayValue.equals("") == true)
@@ -540,7 +540,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
                     itemMap.put("tvChangePercent", bundle.getString(keyPrefix + key));
                 }
 
-                key = StockConstants.tradeFieldNames[StockConstants.viewDetail][activeTab];
+                key = StockConstants.tradeFieldNames[StockConstants.tradeIdxChange][keyColumn];
                 displayValue = bundle.getString(keyPrefix + key);
 
                 if (displayValue.equals("") == true)
@@ -928,7 +928,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
 
     private void openFuturesPage()
     {
-        if (StockConstants.followRedirects == true)
+        if (StockConstants.useInAppBrowser == true)
         {
             Intent newIntent = new Intent();
             Bundle bundle = new Bundle();
@@ -960,8 +960,8 @@ public class StockMainActivity extends Activity implements View.OnClickListener
         // URL has the form ".../quote/<number>:<type>", so both values are inserted unencoded.
         String tickerUrl = "https://www.google.com/finance/quote/" + stockNumber + ":" + stockType;
 
-        // followRedirects chooses between the in-app WebViewActivity and an external browser.
-        if (StockConstants.followRedirects == true)
+        // useInAppBrowser chooses between the in-app WebViewActivity and an external browser.
+        if (StockConstants.useInAppBrowser == true)
         {
             Intent newIntent = new Intent();
             Bundle bundle = new Bundle();
@@ -1113,9 +1113,9 @@ public class StockMainActivity extends Activity implements View.OnClickListener
 
         TextView titleTextView = (TextView) findViewById(R.id.tvT00Title);
 
-        // modeZero is the light theme and any other value is dark. Only the dark branch changes
+        // themeWhite is the light theme and any other value is dark. Only the dark branch changes
         // the list divider and selector, so the light theme keeps the list defaults.
-        if (mode == StockConstants.modeZero)
+        if (mode == StockConstants.themeWhite)
         {
             mainLayout.setBackgroundColor(Color.WHITE);
             titleLayout.setBackgroundResource(R.color.white_theme_title_background);
@@ -1167,10 +1167,10 @@ public class StockMainActivity extends Activity implements View.OnClickListener
             switch (checkedId)
             {
                 case R.id.rbWhiteBlack:
-                    themeMode = StockConstants.modeOne;
+                    themeMode = StockConstants.themeBlack;
                     break;
                 case R.id.rbWhiteTheme:
-                    themeMode = StockConstants.modeZero;
+                    themeMode = StockConstants.themeWhite;
                     break;
                 default:
                     break;

@@ -37,7 +37,7 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 
 	private ResultHandler resultHandler;
 	private ProgressDialog progressDialog;
-	private boolean adEnabled = StockConstants.useHttps;
+	private boolean adEnabled = StockConstants.adsEnabled;
 	private AdManager adManager;
 
 	private Button newsButton;
@@ -169,7 +169,7 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 	private void openUrl(String url, String title) {
 
 		// The flag chooses between the in-app WebView and the device's browser app.
-		if (StockConstants.followRedirects) {
+		if (StockConstants.useInAppBrowser) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
@@ -281,7 +281,7 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 
 		dismissProgress();
 
-		if (StockConstants.followRedirects) {
+		if (StockConstants.useInAppBrowser) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);

@@ -104,8 +104,8 @@ public class StockSearchThread extends Thread {
 
 	public boolean isAllowedExchange(String exch) {
 
-		// When showBanner is set, every exchange passes.
-		if (StockConstants.showBanner)
+		// When acceptAllExchanges is set, every exchange passes.
+		if (StockConstants.acceptAllExchanges)
 			return true;
 
 		boolean isAccept = false;

@@ -92,7 +92,7 @@ public class RatePromptManager {
 	}
 
 	public int getThemeMode() {
-		return prefs.getInt("theme_mode", StockConstants.modeZero);
+		return prefs.getInt("theme_mode", StockConstants.themeWhite);
 	}
 
 	public int getLanguageOption() {
@@ -111,9 +111,9 @@ public class RatePromptManager {
 		put("reminder_count", count);
 	}
 
-	/** Single-stock screen mode: StockConstants.startPage (detail) or the chart. */
+	/** Single-stock screen mode: StockConstants.viewModeDetail or viewModeChart. */
 	public int getViewMode() {
-		return prefs.getInt("view_mode", StockConstants.startPage);
+		return prefs.getInt("view_mode", StockConstants.viewModeDetail);
 	}
 
 	public void setViewMode(int mode) {
@@ -121,7 +121,7 @@ public class RatePromptManager {
 	}
 
 	public int getChartPeriod() {
-		return prefs.getInt("chart_period", StockConstants.sourceKind1);
+		return prefs.getInt("chart_period", StockConstants.period1D);
 	}
 
 	public void setChartPeriod(int kind) {

@@ -57,7 +57,7 @@ public class StockConstants {
 	};
 	/**
 	 * Rows follow a different order than quoteFieldNames (row 1 here is "e"); the idx constants
-	 * index quoteFieldNames.
+	 * index quoteFieldNames, and the tradeIdx constants index this array.
 	 */
 	static public final String[][] tradeFieldNames = {
 			{
@@ -154,7 +154,7 @@ public class StockConstants {
 	static public int idxShares = 13;
 	static public int idxCompany = 14;
 	
-	public static boolean enableCache = true;
+	public static boolean useYahooFinance = true;
 	public static boolean disableRefresh = false;
 	public static boolean extraOption = false;
 	
@@ -202,10 +202,10 @@ public class StockConstants {
 	public static int sortAscending = 0;
 	public static int sortDescending = 1;
 	
-	public static int viewSummary = 2;
-	public static int viewDetail = 3;
-	public static int viewChart = 4;
-	public static int viewNews = 5;
+	public static int tradeIdxLast = 2;
+	public static int tradeIdxChange = 3;
+	public static int tradeIdxChangePercent = 4;
+	public static int tradeIdxDateTime = 5;
 	public static int viewProfile = 6;
 	
 	public static final String[] chartKeys = {"z", "y", "t", "d", "tv"};
@@ -230,8 +230,9 @@ public class StockConstants {
 	public static int gridColumn13 = 13;
 	public static int gridColumn14 = 14;
 
-	public static int gridModeA = 0;
-	public static int gridModeB = 1;
+	/** Columns of the {key, label} tables above. */
+	public static int keyColumn = 0;
+	public static int labelColumn = 1;
 	
 	public static int orderAsc = 0;
 	public static int orderDesc = 1;
@@ -339,34 +340,34 @@ public class StockConstants {
 	public static String[] optionSeriesCodes = {"A0", "C0", "D1", "D2", "DC", "DB", "DX", "DY", "H0", "I0", "J0", "E0", "O0", "P0", "Q0"};
 	public static String[] bondSeriesCodes = {"B0", "C0", "D1", "D2", "DC", "DB"};
 	
-	public static int sourceKind1 = 1;
-	public static int sourceKind2 = 2;
-	public static int sourceKind3 = 3;
-	public static int sourceKind4 = 4;
-	public static int sourceKind5 = 5;
-	public static int sourceKind6 = 6;
+	public static int period1D = 1;
+	public static int period5D = 2;
+	public static int period1M = 3;
+	public static int period6M = 4;
+	public static int period1Y = 5;
+	public static int period3Y = 6;
 	
-	public static int modeZero = 0;
-	public static int modeOne = 1;
+	public static int themeWhite = 0;
+	public static int themeBlack = 1;
 	
 	public static int stateZero = 0;
 	public static int stateOne = 1;
 	
 	public static int defaultLimit = 20;
 	
-	public static int startPage = 1;
-	public static int nodeLevelTwo = 2;
+	public static int viewModeDetail = 1;
+	public static int viewModeChart = 2;
 	
-	public static boolean showAds = true;
-	public static boolean showBanner = false;
+	public static boolean useInAppNews = true;
+	public static boolean acceptAllExchanges = false;
 	public static boolean showInterstitial = false;
 	public static int layoutStyle1 = 1;
 	public static int layoutStyle2 = 2;
 	public static int layoutStyle3 = 3;
 
 	public static boolean useProxy = false;
-	public static boolean useHttps = true;
-	public static boolean followRedirects = true;
+	public static boolean adsEnabled = true;
+	public static boolean useInAppBrowser = true;
 	public static String defaultLocale = "en-US";
 	public static int localeMode = 2;
 	

@@ -46,7 +46,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	private MainHandler quoteHandler;
 	private int themeMode;
 	private boolean refreshing = false;
-	private boolean adsEnabled = StockConstants.useHttps;
+	private boolean adsEnabled = StockConstants.adsEnabled;
 	private AdManager adManager;
     private boolean flagN = false;
     private boolean flagO = false;
@@ -244,7 +244,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         int qjIndex;
         try {
             qj = StockConstants.quoteFieldNames.length;
-            int qjc = StockConstants.gridModeA;
+            int keyColumn = StockConstants.keyColumn;
             NumberFormat.getInstance().setMinimumFractionDigits(2);
 
             totalCount = bundle.getInt("StockSize");
@@ -271,29 +271,29 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                 // Result keys are the entry index, "_" and a field name, so "0_" plus the field
                 // name reads the first entry. A key absent from the bundle makes getString return
                 // null, and the exception goes to the catch below.
-                if (bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.viewNews][qjc])
+                if (bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.tradeIdxDateTime][keyColumn])
                         .equals(""))
                     item.put("tvTime", "-");
                 else
-                    item.put("tvTime", bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.viewNews][qjc]));
+                    item.put("tvTime", bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.tradeIdxDateTime][keyColumn]));
 
-                if (bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.viewSummary][qjc])
+                if (bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.tradeIdxLast][keyColumn])
                         .equals(""))
                     item.put("tvStrikePrice", "-");
                 else
-                    item.put("tvStrikePrice", bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.viewSummary][qjc]));
+                    item.put("tvStrikePrice", bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.tradeIdxLast][keyColumn]));
 
-                if (bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.viewChart][qjc])
+                if (bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.tradeIdxChangePercent][keyColumn])
                         .equals(""))
                     item.put("tvChangePercent", "-");
                 else
-                    item.put("tvChangePercent", bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.viewChart][qjc]));
+                    item.put("tvChangePercent", bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.tradeIdxChangePercent][keyColumn]));
 
-                if (bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.viewDetail][qjc])
+                if (bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.tradeIdxChange][keyColumn])
                         .equals(""))
                     item.put("tvChange", "-");
                 else
-                    item.put("tvChange", bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.viewDetail][qjc]));
+                    item.put("tvChange", bundle.getString(stockTag + StockConstants.tradeFieldNames[StockConstants.tradeIdxChange][keyColumn]));
             }
             if (stockAdapter != null)
             {
@@ -413,7 +413,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 		String url = "https://www.google.com/finance/quote/" + stockNumber + ":"
 				+ stockType;
 		
-		if(StockConstants.followRedirects)
+		if(StockConstants.useInAppBrowser)
 		{
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();					
@@ -667,7 +667,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     	LinearLayout llHeadTitle = (LinearLayout) findViewById(R.id.llHeadTitle);
     	LinearLayout llButton = (LinearLayout) findViewById(R.id.llButton);
     	TextView tvT00 = (TextView) findViewById(R.id.tvT00Title);
-    	if(in_mode == StockConstants.modeZero)
+    	if(in_mode == StockConstants.themeWhite)
     	{
     		llMain.setBackgroundColor(Color.WHITE);
         	llHeadTitle.setBackgroundResource(R.color.white_theme_title_background);

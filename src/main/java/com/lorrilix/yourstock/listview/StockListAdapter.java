@@ -39,7 +39,7 @@ public class StockListAdapter extends SimpleAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = super.getView(position, convertView, parent);
 		Map<?, ?> item = (Map<?, ?>) getItem(position);
-		boolean light = themeMode == StockConstants.modeZero;
+		boolean light = themeMode == StockConstants.themeWhite;
 		int neutral = light ? Color.BLACK : Color.WHITE;
 
 		String change = String.valueOf(item.get("tvChange"));
