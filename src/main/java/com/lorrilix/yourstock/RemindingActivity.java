@@ -56,9 +56,9 @@ public class RemindingActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		manager = new RatePromptManager(this);
-		int modelType = manager.getThemeMode();
+		int themeMode = manager.getThemeMode();
 		// Any theme mode other than themeWhite falls through to the black layout.
-		if (modelType == StockConstants.themeWhite)
+		if (themeMode == StockConstants.themeWhite)
 			setContentView(R.layout.activity_reminding);
 		else
 			setContentView(R.layout.activity_reminding_black);

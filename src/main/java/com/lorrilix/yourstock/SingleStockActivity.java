@@ -43,7 +43,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private String baseUrl = "";
 	
 	//start the AdManager when the screen is created
-	private boolean autoLoad = StockConstants.adsEnabled;
+	private boolean adsEnabled = StockConstants.adsEnabled;
 	
 	private boolean extraOption = StockConstants.extraOption;
 	
@@ -87,7 +87,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * showing previous stock reading
 	 */
 	private void showPreviousStock() {
-		int maxPosition = listOfNumbers.size();
 		int pos = indexOfPrevious();
 		// A 100 result means the current symbol was not found, so nothing changes. The three lists
 		// share one index, so type, number and name always come from the same entry.
@@ -104,7 +103,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * showing next stock reading
 	 */
 	private void showNextStock() {
-		int maxPosition = listOfNumbers.size();
 		int pos = indexOfNext();
 		if(pos!=100){
 			currentStockNumber = listOfNumbers.get(pos);
@@ -118,26 +116,26 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	/**
 	 * retrieve US stock info.
 	 */
-	private void loadQuote(String stockNumberA, String type) {
+	private void loadQuote(String stockNumber, String type) {
 		// The old values are cleared before loading so they never show next to the new symbol's
 		// header. An empty symbol stops here, after the clear.
 		clearQuoteFields();
 		
-		if (stockNumberA.length() > 0) {
+		if (stockNumber.length() > 0) {
 			//symbol form used in the query
-			String stockNumber;
+			String queryNumber;
 			if (StockConstants.useYahooFinance) {
-				stockNumber = stockNumberA;
+				queryNumber = stockNumber;
 			}else {
 				// When useYahooFinance is off, the symbol is rewritten for the query: "^" becomes "-"
 				// and "/" becomes ".". For example, "ABC/B" becomes "ABC.B". The header and the
 				// progress text keep the original form.
-				stockNumber = stockNumberA.replace("^", "-").replace("/", ".");
+				queryNumber = stockNumber.replace("^", "-").replace("/", ".");
 			}
 			
 			if(StockConstants.disableRefresh){
 				String logInfo = this.getStringRes(R.string.str_reading) 
-						+ " [" + stockNumberA +"] " 
+						+ " [" + stockNumber +"] " 
 						+ this.getStringRes(R.string.str_stock_info) + "......";
 
 				showProgress(logInfo);
@@ -147,14 +145,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				disableRefreshButton();
 				
 				/*cid lookup URL, read by the Google quote task.*/
-				String sourceURL =getStringRes(R.string.str_new_google_get_cid)+ type +":"+stockNumber+"&output=json";
+				String sourceURL =getStringRes(R.string.str_new_google_get_cid)+ type +":"+queryNumber+"&output=json";
 				dataTask = new GoogleQuoteTask(messageHandler, sourceURL, StockConstants.orderDesc, StockConstants.panelTab6);
 				dataTask.start();
 			} else if (StockConstants.useYahooFinance) {
-				String sourceURL =getString(R.string.new_yahoo_details_url, baseUrl)+stockNumber;
+				String sourceURL =getString(R.string.new_yahoo_details_url, baseUrl)+queryNumber;
 				
 				String logInfo = this.getStringRes(R.string.str_reading) 
-						+ " [" + stockNumberA +"] " 
+						+ " [" + stockNumber +"] " 
 						+ this.getStringRes(R.string.str_stock_info) + "......";
 
 				showProgress(logInfo);
@@ -168,10 +166,10 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				String sourceURL =getStringRes(R.string.str_google_stock_quote_head)
 						+"&q=INDEXDJX:.DJI,"
 						+ type +":"
-						+ stockNumber;
+						+ queryNumber;
 				
 				String logInfo = this.getStringRes(R.string.str_reading) 
-						+ " [" + stockNumberA +"] " 
+						+ " [" + stockNumber +"] " 
 						+ this.getStringRes(R.string.str_stock_info) + "......";
 
 				showProgress(logInfo);
@@ -353,11 +351,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	/**
 	 * show symbol and company name
 	 */
-	private void showHeader(String stockNumberA, String stockNameA){
+	private void showHeader(String stockNumber, String stockName){
 		
 		//strip a leading ^ and, for exchanges not listed, a trailing .suffix
-		String stockNumber = stockNumberA;
-		String stockName = stockNameA;
 		
 		int len = StockConstants.exchangeAliases.length;
 		boolean isListedExchange = false;
@@ -686,7 +682,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * Load stock list to navigate them later.
 	 */
 	private void loadStockList(String pagePosition) {
-		RatePromptManager settings = new RatePromptManager(this);
 		int size = settings.getStockCount(pagePosition);
 		this.listOfType = new ArrayList<String>();
 		this.listOfNumbers = new ArrayList<String>(); 
@@ -790,7 +785,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		tv.setOnClickListener(this);
 	}
 
-	private void loadChartImage(String stockNumberA, String type, int period) {
+	private void loadChartImage(String stockNumber, String type, int period) {
 		//intraday charts are requested with an interval
 		int interval = 240;
 		String targetURL = "";
@@ -827,8 +822,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				}
 			}
 		}
-		
-		String stockNumber = stockNumberA;
 		
 		targetURL =getStringRes(R.string.str_google_stock_chart_head)+stockNumber+"&x="+type+"&p="+ppt;
 		// Only the 1D period, or an unrecognised one, carries the interval. For example, the 1D
@@ -890,26 +883,26 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			//open stock news screen
 			final String stockNumber = currentStockNumber;
 			// Anything from "~" onward is dropped and "/" becomes ".". For example, "ABC~1"
-			// becomes "ABC". pp > 0 leaves a symbol that starts with "~" unchanged.
-			int pp = stockNumber.indexOf("~");
-			String temp =  stockNumber;
-			if (pp>0) {
-				temp = stockNumber.substring(0, pp);
+			// becomes "ABC". tildeIndex > 0 leaves a symbol that starts with "~" unchanged.
+			int tildeIndex = stockNumber.indexOf("~");
+			String newsNumber =  stockNumber;
+			if (tildeIndex>0) {
+				newsNumber = stockNumber.substring(0, tildeIndex);
 			}
-			temp = temp.replace("/", ".");
+			newsNumber = newsNumber.replace("/", ".");
 			
 			Intent intent; 
 			if (StockConstants.useInAppNews) {
 				intent = new Intent();
 				Bundle data = new Bundle();
-		        data.putString("stockNumber", temp);
+		        data.putString("stockNumber", newsNumber);
 		        data.putString("stockName", currentStockName);
 		        data.putString("stockType", currentStockType);
 		        
 		        intent.putExtras(data);
 				intent.setClass(this, StockNewsActivity.class);
 			}else {
-				String targetURL = "https://www.google.com/finance/company_news?q="+this.currentStockType+":"+temp;
+				String targetURL = "https://www.google.com/finance/company_news?q="+this.currentStockType+":"+newsNumber;
 				Uri uri = Uri.parse(targetURL);
 				  intent = new Intent(Intent.ACTION_VIEW, uri);
 			}
@@ -981,9 +974,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		//show symbol and company name
 		showHeader(currentStockNumber, currentStockName);
 		loadQuote(currentStockNumber, currentStockType);
-		if(autoLoad){
-			AdManager amg = new AdManager(this);
-			amg.load();
+		if(adsEnabled){
+			AdManager adManager = new AdManager(this);
+			adManager.load();
 		}
 	}
     
@@ -1122,7 +1115,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				break;
 			}
 	        // return some feedback to the main thread 
-            msg = new Message();
             msg.what = toBeSent;
             msg.setData(bundle);
             

@@ -39,7 +39,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,7 +176,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
      */
     private void handleBackPress()
     {
-        Long currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         int exitDuration = 2500;
 
         if ((currentTime - lastBackPressTime) <= exitDuration)
@@ -472,13 +471,8 @@ public class StockMainActivity extends Activity implements View.OnClickListener
     {
         try
         {
-            int quoteFields = StockConstants.quoteFieldNames.length;
             int keyColumn = StockConstants.keyColumn;
 
-            NumberFormat formatter = NumberFormat.getInstance();
-            formatter.setMinimumFractionDigits(2);
-
-            int bundleSize = bundle.getInt("StockSize");
             int itemCount = stockItems.size();
 
             for (int index = 0; index < itemCount; index++)
@@ -844,8 +838,7 @@ public class StockMainActivity extends Activity implements View.OnClickListener
             return;
         }
 
-        Map<String, Object> itemMap = new HashMap<String, Object>();
-        itemMap = this.stockItems.get(position);
+        Map<String, Object> itemMap = this.stockItems.get(position);
 
         Intent newIntent = new Intent();
         Bundle bundle = new Bundle();

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorrilix.yourstock.data.StockConstants;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -48,7 +46,6 @@ public class PriceUpdateThread extends Thread {
 
 			JSONArray priceUpdateArray = (JSONArray) jsObject.get("PriceUpdate");
 			JSONArray priceUpdate = (JSONArray) priceUpdateArray.get(0);
-			int fieldCount = StockConstants.tradeFieldNames.length;
 			int stockSize = priceUpdate.length();
 
 			bundle.putInt("StockSize", stockSize);
@@ -63,18 +60,17 @@ public class PriceUpdateThread extends Thread {
 					// Only three-element entries are read. Element 0 holds the trade fields at
 					// index 17, and element 2 holds the id.
 					if (stockTrade.length() == 3) {
-						JSONArray stockCode = (JSONArray) stockTrade.get(0);
-						JSONArray stockID = (JSONArray) stockTrade.get(2);
-						JSONArray f17 = (JSONArray) stockCode.get(17);
+						JSONArray quoteData = (JSONArray) stockTrade.get(0);
+						JSONArray idData = (JSONArray) stockTrade.get(2);
+						JSONArray tradeFields = (JSONArray) quoteData.get(17);
 
 						String key = String.valueOf(i);
-						String stockId = (String) stockID.get(0);
-						String stockCur = (String) f17.get(1);
-						String stockTicker = (String) f17.get(2);
-						String stockLastTrading = (String) f17.get(3);
-						String stockChange = (String) f17.get(5);
-						String changePercent = (String) f17.get(6);
-						String lastTradeTime = ((String) f17.get(10)).replace("[", "").replace("]", "");
+						String stockId = (String) idData.get(0);
+						String stockTicker = (String) tradeFields.get(2);
+						String stockLastTrading = (String) tradeFields.get(3);
+						String stockChange = (String) tradeFields.get(5);
+						String changePercent = (String) tradeFields.get(6);
+						String lastTradeTime = ((String) tradeFields.get(10)).replace("[", "").replace("]", "");
 
 						bundle.putString(key + "_id", stockId);
 						bundle.putString(key + "_t", stockTicker);
@@ -103,7 +99,7 @@ public class PriceUpdateThread extends Thread {
 		String line;
 		String result = "";
 		// This stays 5 unless the whole body was read, and 6 marks success.
-		int initialization = 5;
+		int readState = 5;
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 
@@ -124,11 +120,11 @@ public class PriceUpdateThread extends Thread {
 				inReader.close();
 			}
 			result = builder.toString();
-			initialization = 6;
+			readState = 6;
 		} catch (IOException e) {
 		}
 
-		if (initialization == 6) {
+		if (readState == 6) {
 			bundle.putInt("QueryType", queryType);
 
 			// Strips the ")]}'" prefix so the rest parses as JSON.

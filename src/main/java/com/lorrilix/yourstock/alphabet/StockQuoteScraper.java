@@ -32,7 +32,6 @@ public class StockQuoteScraper extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String rtnVal = "";
 		String line;
 		URL tURL;
 		URLConnection tURLConn;
@@ -99,7 +98,7 @@ public class StockQuoteScraper extends AsyncTask<String, Void, String> {
 			result_code = 5;
 		}
 
-		return rtnVal;
+		return "";
 	}
 
 	/**

@@ -58,10 +58,7 @@ public class StockSearchThread extends Thread {
 			int resultLength = resultArray.length();
 			JSONArray stockResult;
 			JSONObject idObject;
-			String stockId;
-			String stockTicker, stockExch, stockNQ, stockExchDisp;
-			int cnt = 0;
-			// cnt and count are always incremented together.
+			String ticker, exchange, companyName, stockId;
 			int count = 0;
 
 			for (int i = 0; i < resultLength; i++) {
@@ -71,21 +68,17 @@ public class StockSearchThread extends Thread {
 					idObject = (JSONObject) stockResult.get(3);
 
 					if (idObject.has("m") && idObject.length() >= 7) {
-						stockTicker = idObject.getString("x");
-						stockId = idObject.getString("t");
-						stockExch = idObject.getString("x");
-						stockNQ = idObject.getString("c");
-						stockExchDisp = idObject.getString("m");
+						exchange = idObject.getString("x");
+						ticker = idObject.getString("t");
+						companyName = idObject.getString("c");
+						stockId = idObject.getString("m");
 
-						boolean isAccept = isAllowedExchange(stockExch);
-
-						if (isAccept) {
-							bundle.putString("" + cnt + "_t", stockId);
-							bundle.putString("" + cnt + "_x", stockTicker);
-							bundle.putString("" + cnt + "_nq", stockNQ);
-							bundle.putString("" + cnt + "_exchDisp", stockTicker);
-							bundle.putString("" + cnt + "_id", stockExchDisp);
-							cnt++;
+						if (isAllowedExchange(exchange)) {
+							bundle.putString("" + count + "_t", ticker);
+							bundle.putString("" + count + "_x", exchange);
+							bundle.putString("" + count + "_nq", companyName);
+							bundle.putString("" + count + "_exchDisp", exchange);
+							bundle.putString("" + count + "_id", stockId);
 							count++;
 						}
 					}
@@ -108,15 +101,13 @@ public class StockSearchThread extends Thread {
 		if (StockConstants.acceptAllExchanges)
 			return true;
 
-		boolean isAccept = false;
 		for (int i = 0, size = StockConstants.exchangeCodes.length; i < size; i++) {
 			if (StockConstants.exchangeCodes[i].equals(exch)) {
-				isAccept = true;
-				return isAccept;
+				return true;
 			}
 		}
 
-		return isAccept;
+		return false;
 	}
 
 	private class SearchRequestTask extends AsyncTask<String, Void, String> {
@@ -134,7 +125,6 @@ public class StockSearchThread extends Thread {
 				URL tURL;
 				URLConnection tURLConn;
 				BufferedReader inReader;
-				StockSearchThread ts = StockSearchThread.this;
 				StringBuilder builder;
 				String line;
 
@@ -155,7 +145,7 @@ public class StockSearchThread extends Thread {
 				}
 				result = builder.toString();
 
-				result_code = ts.parseSearchResults(result, bundle);
+				result_code = parseSearchResults(result, bundle);
 
 			} catch (IOException e) {
 			}

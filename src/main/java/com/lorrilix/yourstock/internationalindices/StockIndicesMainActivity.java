@@ -27,7 +27,6 @@ import com.lorrilix.yourstock.data.StockConstants;
 import com.lorrilix.yourstock.listview.StockListAdapter;
 import com.lorrilix.yourstock.webview.WebViewActivity;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,8 +47,6 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	private boolean refreshing = false;
 	private boolean adsEnabled = StockConstants.adsEnabled;
 	private AdManager adManager;
-    private boolean flagN = false;
-    private boolean flagO = false;
 
 	/**
 	 * Bound to the main looper so handleMessage can touch views and the list. The worker thread
@@ -133,7 +130,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	private void loadStockList()
 	{
 		String stockListString = "";
-		int modId = 0;
+		int rowCount = 0;
 		int stockSize = stockStore.getIndicesCount("/m/0cqyw;INDEXDJX;.DJI;Dow Jones Industrial Average;-;-;-;-@@/m/02853rl;INDEXNASDAQ;.IXIC;Nasdaq Composite;-;-;-;-@@/m/016yss;INDEXSP;.INX;S&P 500 Index;-;-;-;-@@/m/0637tx;INDEXNASDAQ;SOX;PHLX Semiconductor Sector;-;-;-;-@@/m/04zvfw;INDEXRUSSELL;RUT;Russell 2000 Index;-;-;-;-@@/m/02hl6w;INDEXFTSE;UKX;UK FTSE 100 Index;-;-;-;-@@/m/0877z;INDEXDB;DAX;Germany DAX;-;-;-;-@@/m/016j14;INDEXEURO;PX1;France CAC 40;-;-;-;-@@/m/0crq9;TPE;TAIEX;Taiwan Weighted Stock Index;-;-;-;-@@/m/0b18t;INDEXNIKKEI;NI225;Japan Nikkei 225;-;-;-;-@@/m/074gww;INDEXASX;XAO;Australia All Ordinaries;-;-;-;-@@/m/0ddht5n;NZE;NZ50G;NZX 50 Index;-;-;-;-@@/m/04xk2h;SHA;000001;China SSE Composite Index;-;-;-;-@@/m/064nx5v;SHE;399001;China SZSE Component Index;-;-;-;-@@/m/01nj9h;INDEXHANGSENG;HSI;HK Hang Seng Index;-;-;-;-@@/g/120l2szm;IDX;JII;Jakarta Islamic Index;-;-;-;-@@/m/04xjcr;INDEXBVMF;IBOV;Brazil IBOVESPA;-;-;-;-@@/m/0602km;INDEXTSI;OSPTX;Canada S&P/TSX Composite Index;-;-;-;-@@");
 		if (stockSize > 0)
 		{
@@ -141,9 +138,9 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			String[] qsArray = stockListString.split("@@");
 
 			int totalCount = qsArray.length;
-			// modId counts rows written, capped at pageSize. The first modId rows are then the
+			// rowCount counts rows written, capped at pageSize. The first rowCount rows are then the
 			// current stored list.
-			for (int k = 0; k < totalCount && modId < StockConstants.pageSize; k++, modId++)
+			for (int k = 0; k < totalCount && rowCount < StockConstants.pageSize; k++, rowCount++)
 			{
 
 				String gId, gStockType, gNumber, gCompanyName, gStrikePrice, gStockChange, gStockChangePercent, gStockTime;
@@ -178,7 +175,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				// Existing row maps are updated in place rather than replaced. The adapter built
 				// in initStockList holds this same list, so replacing stockItems would leave the
 				// ListView showing stale rows.
-				if (modId >= stockItems.size())
+				if (rowCount >= stockItems.size())
 				{
 					Map<String, Object> tmp = new HashMap<String, Object>();
 					tmp.put("tvStockId", gId);
@@ -194,7 +191,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 				}
 				else
 				{
-					Map<String, Object> item = stockItems.get(modId);
+					Map<String, Object> item = stockItems.get(rowCount);
 					item.put("tvStockId", gId);
 					item.put("tvStockType", gStockType);
 					item.put("tvStockNumber", gNumber);
@@ -208,9 +205,9 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			}
 		}
 		// drop leftover rows beyond the stored list
-		while (modId < stockItems.size() && stockItems.get(modId) != null)
+		while (rowCount < stockItems.size() && stockItems.get(rowCount) != null)
 		{
-			stockItems.remove(modId);
+			stockItems.remove(rowCount);
 		}
 		stockAdapter.notifyDataSetChanged();
 	}
@@ -237,33 +234,26 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         Map<String, Object> item = null;
         String itemId = null;
         String stockTag = "";
-        int totalCount = 0;
         int itemSize = 0;
-        int qi;
-        int qj;
-        int qjIndex;
+        int index;
+        int position;
         try {
-            qj = StockConstants.quoteFieldNames.length;
             int keyColumn = StockConstants.keyColumn;
-            NumberFormat.getInstance().setMinimumFractionDigits(2);
 
-            totalCount = bundle.getInt("StockSize");
             itemSize = stockItems.size();
 
-            qjIndex = 0;
-
-            for (qi = 0; qi < itemSize; qi++)
+            for (index = 0; index < itemSize; index++)
             {
-                item = stockItems.get(qi);
+                item = stockItems.get(index);
                 itemId = (String) item.get("tvStockId");
 
                 // Rows are matched to results by id, not position, so result order need not follow
                 // the list.
-                qjIndex = findStockIndex(bundle, itemId);
-                if (qjIndex == 100)
+                position = findStockIndex(bundle, itemId);
+                if (position == 100)
                     continue;
 
-                stockTag = qjIndex + "_";
+                stockTag = position + "_";
                 // uiChange is "1" while a request is pending, "2" on rows matched in the result,
                 // and "0" after resetList. resetList runs after this loop, so "2" is overwritten
                 // before the method ends.
@@ -310,26 +300,25 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	
 	private void saveStockList()
 	{
-		List<Map<String, Object>> sData = stockItems;
-		String gId, gComanyName, gStrikePrice, gStrikeChange, gStockType, gNumber, gStockChangPercent, gStockTime;
+		String gId, gCompanyName, gStrikePrice, gStockChange, gStockType, gNumber, gStockChangePercent, gStockTime;
 		Map<String, Object> item = null;
 		int size = 0;
-		if (sData != null)
-			size = sData.size();
+		if (stockItems != null)
+			size = stockItems.size();
 		// An empty list returns before saving, so whatever was stored last is kept.
 		if (size == 0)
 			return;
 		String saveStockquoteData = "";
 		for (int i = 0; i < size; i++)
 		{
-			item = sData.get(i);
+			item = stockItems.get(i);
 			gId = (String) item.get("tvStockId");
 			gNumber = (String) item.get("tvStockNumber");
-			gComanyName = (String) item.get("tvStockName");
+			gCompanyName = (String) item.get("tvStockName");
 			gStrikePrice = (String) item.get("tvStrikePrice");
-			gStrikeChange = (String) item.get("tvChange");
+			gStockChange = (String) item.get("tvChange");
 			gStockType = (String) item.get("tvStockType");
-			gStockChangPercent = (String) item.get("tvChangePercent");
+			gStockChangePercent = (String) item.get("tvChangePercent");
 			gStockTime = (String) item.get("tvTime");
 			if (gId.equals(""))
 				continue;
@@ -340,14 +329,14 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			{
 				gStrikePrice = "-";
 			}
-			if ("".equals(gStrikeChange))
+			if ("".equals(gStockChange))
 			{
-				gStrikeChange = "-";
+				gStockChange = "-";
 
 			}
-			if ("".equals(gStockChangPercent))
+			if ("".equals(gStockChangePercent))
 			{
-				gStockChangPercent = "-";
+				gStockChangePercent = "-";
 
 			}
 			if ("".equals(gStockTime))
@@ -359,8 +348,8 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			// "@@". initStockList and loadStockList read fields 0..7 in this order, so the order
 			// must not change. No field may contain ";" or "@@".
 			saveStockquoteData += gId + ";" + gStockType + ";" + gNumber + ";"
-					+ gComanyName + ";" + gStrikePrice + ";" + gStrikeChange + ";"
-					+ gStockChangPercent + ";" + gStockTime + "@@";
+					+ gCompanyName + ";" + gStrikePrice + ";" + gStockChange + ";"
+					+ gStockChangePercent + ";" + gStockTime + "@@";
 
 		}
 		if (stockStore != null)
@@ -516,9 +505,9 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 			resetList();
 	}
 
-	public String getStringResource(int spid)
+	public String getStringResource(int resId)
 	{
-		return getString(spid);
+		return getString(resId);
 	}
 
 	private void requestQuotes(String querySymbols)
@@ -662,12 +651,12 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	 * Only the white-theme branch sets a list selector; the other branch leaves the current
 	 * selector in place.
 	 */
-	public void applyTheme(int in_mode){
+	public void applyTheme(int mode){
     	LinearLayout llMain = (LinearLayout) findViewById(R.id.llMain);
     	LinearLayout llHeadTitle = (LinearLayout) findViewById(R.id.llHeadTitle);
     	LinearLayout llButton = (LinearLayout) findViewById(R.id.llButton);
     	TextView tvT00 = (TextView) findViewById(R.id.tvT00Title);
-    	if(in_mode == StockConstants.themeWhite)
+    	if(mode == StockConstants.themeWhite)
     	{
     		llMain.setBackgroundColor(Color.WHITE);
         	llHeadTitle.setBackgroundResource(R.color.white_theme_title_background);
