@@ -63,13 +63,13 @@ public class RemindingActivity extends Activity implements OnClickListener {
 		else
 			setContentView(R.layout.activity_reminding_black);
 
-		okButton = (Button) findViewById(R.id.btnOK);
+		okButton = findViewById(R.id.btnOK);
 		okButton.setOnClickListener(this);
 
-		appButton = (Button) findViewById(R.id.btnApp);
+		appButton = findViewById(R.id.btnApp);
 		appButton.setOnClickListener(this);
 
-		TextView textView = (TextView) findViewById(R.id.tvMsg4);
+		TextView textView = findViewById(R.id.tvMsg4);
 		// This version check must match the one in onClick, so the message names the same app
 		// whose store page the button opens.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)

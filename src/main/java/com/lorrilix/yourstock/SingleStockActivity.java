@@ -198,7 +198,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			if(dataValue.equals("")){
 				dataValue = "-";
 			}
-			TextView td = (TextView)findViewById(R.id.tvStockVolumn);
+			TextView td = findViewById(R.id.tvStockVolumn);
 			td.setText(dataValue);
 
 			String change = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxChange][keyColumn]);
@@ -229,7 +229,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 					textColor = Color.WHITE;
 				}
 			}
-			td = (TextView)findViewById(R.id.tvStockChange);
+			td = findViewById(R.id.tvStockChange);
 			td.setTextColor(textColor);
 			td.setText(change);
 
@@ -237,11 +237,11 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			if(dataValue.equals("")){
 				dataValue = "-";
 			}
-			td = (TextView)findViewById(R.id.tvStockPrice);
+			td = findViewById(R.id.tvStockPrice);
 			td.setTextColor(textColor);
 			td.setText(dataValue);
 
-			td = (TextView)findViewById(R.id.tvStockChangePercent);
+			td = findViewById(R.id.tvStockChangePercent);
 			td.setTextColor(textColor);
 			dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxChangePercent][keyColumn]);	
 			if(dataValue.equals("")){
@@ -260,14 +260,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
-				td = (TextView)findViewById(R.id.tvStockOpen);
+				td = findViewById(R.id.tvStockOpen);
 				td.setText(dataValue);
 
 				dataValue = data.getString("1_"+StockConstants.quoteFieldNames[StockConstants.idxLow][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
-				td = (TextView)findViewById(R.id.tvStockDayRange);
+				td = findViewById(R.id.tvStockDayRange);
 				String dayLow = dataValue;
 
 				//fill Quote data value in UI
@@ -286,7 +286,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
-				td = (TextView)findViewById(R.id.tvStockWeekRange);
+				td = findViewById(R.id.tvStockWeekRange);
 				String weekLow = dataValue;
 				//fill Quote data value in UI
 				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxHigh52][keyColumn]);
@@ -299,35 +299,35 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
-				td = (TextView)findViewById(R.id.tvStockDateTime);
+				td = findViewById(R.id.tvStockDateTime);
 				td.setText(dataValue);
 
 				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxEps][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
-				td = (TextView)findViewById(R.id.tvStockEps);
+				td = findViewById(R.id.tvStockEps);
 				td.setText(dataValue);
 
 				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxPeRatio][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
-				td = (TextView)findViewById(R.id.tvStockPeRatio);
+				td = findViewById(R.id.tvStockPeRatio);
 				td.setText(dataValue);
 
 				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxCompany][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
-				td = (TextView)findViewById(R.id.tvStockBeta);
+				td = findViewById(R.id.tvStockBeta);
 				td.setText(dataValue);
 
 				dataValue = data.getString("1_"+StockConstants.statisticFieldNames[StockConstants.idxShares][keyColumn]);
 				if(null != dataValue && dataValue.length()==0){
 					dataValue = "-";
 				}
-				td = (TextView)findViewById(R.id.tvStockＭarketCap);
+				td = findViewById(R.id.tvStockＭarketCap);
 				td.setText(dataValue);
 				
 				enableRefreshButton();
@@ -377,32 +377,32 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			}
 		}
 		
-        TextView tv = (TextView)findViewById(R.id.tvStockSymbol);
+        TextView tv = findViewById(R.id.tvStockSymbol);
         tv.setText(stockNumber);
-        tv = (TextView)findViewById(R.id.tvStockCompany);
+        tv = findViewById(R.id.tvStockCompany);
         tv.setText(stockName);
 	}
 	
 	private void setExtraRowsVisible(boolean visible) {
-		LinearLayout layout = (LinearLayout)findViewById(R.id.llDateTime);
+		LinearLayout layout = findViewById(R.id.llDateTime);
 		if (visible) {
 			layout.setVisibility(LinearLayout.VISIBLE);
 		}else {
 			layout.setVisibility(LinearLayout.GONE);
 		}
-		layout = (LinearLayout)findViewById(R.id.llEps);
+		layout = findViewById(R.id.llEps);
 		if (visible) {
 			layout.setVisibility(LinearLayout.VISIBLE);
 		}else {
 			layout.setVisibility(LinearLayout.GONE);
 		}
-		layout = (LinearLayout)findViewById(R.id.llPeRatio);
+		layout = findViewById(R.id.llPeRatio);
 		if (visible) {
 			layout.setVisibility(LinearLayout.VISIBLE);
 		}else {
 			layout.setVisibility(LinearLayout.GONE);
 		}
-		layout = (LinearLayout)findViewById(R.id.llShares);
+		layout = findViewById(R.id.llShares);
 		if (visible) {
 			layout.setVisibility(LinearLayout.VISIBLE);
 		}else {
@@ -454,7 +454,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * @param resId
 	 */
 	private void selectPeriodButton(int resId) {
-		TextView tv = (TextView) findViewById(R.id.textView1D);
+		TextView tv = findViewById(R.id.textView1D);
 		if (resId == R.id.textView1D) {
 			// The period passed here must match the one setupPeriodButtons compares against,
 			// or the highlighted button will not match the loaded chart.
@@ -463,35 +463,35 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
-		tv = (TextView) findViewById(R.id.textView5D);
+		tv = findViewById(R.id.textView5D);
 		if (resId == R.id.textView5D) {
 			this.settings.setChartPeriod(StockConstants.period5D);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
-		tv = (TextView) findViewById(R.id.textView1M);
+		tv = findViewById(R.id.textView1M);
 		if (resId == R.id.textView1M) {
 			this.settings.setChartPeriod(StockConstants.period1M);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
-		tv = (TextView) findViewById(R.id.textView6M);
+		tv = findViewById(R.id.textView6M);
 		if (resId == R.id.textView6M) {
 			this.settings.setChartPeriod(StockConstants.period6M);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
-		tv = (TextView) findViewById(R.id.textView1Y);
+		tv = findViewById(R.id.textView1Y);
 		if (resId == R.id.textView1Y) {
 			this.settings.setChartPeriod(StockConstants.period1Y);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_shape);
 		}
-		tv = (TextView) findViewById(R.id.textView3Y);
+		tv = findViewById(R.id.textView3Y);
 		if (resId == R.id.textView3Y) {
 			this.settings.setChartPeriod(StockConstants.period3Y);
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
@@ -509,8 +509,8 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * 		<p>viewModeChart: chart diagram mode
 	 */
 	private void showMode(int mode) {
-		LinearLayout llInfo = (LinearLayout) findViewById(R.id.llDetailInfo);
-		LinearLayout llChart = (LinearLayout) findViewById(R.id.llStockChart);
+		LinearLayout llInfo = findViewById(R.id.llDetailInfo);
+		LinearLayout llChart = findViewById(R.id.llStockChart);
 		
 		// Detail mode hides the EPS row. In onCreate, setExtraRowsVisible runs after this call, so
 		// it decides whether that row is finally shown.
@@ -519,7 +519,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			llChart.setVisibility(LinearLayout.GONE);
 			this.switchModeButton.setBackgroundResource(R.drawable.img_chart_selector);
 			//hide EPS row
-			LinearLayout layout = (LinearLayout)findViewById(R.id.llEps);
+			LinearLayout layout = findViewById(R.id.llEps);
 			layout.setVisibility(LinearLayout.GONE);
 		}else {
 			llInfo.setVisibility(LinearLayout.GONE);
@@ -572,34 +572,34 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 */
 	private void clearQuoteFields() {
 		int pageMode = this.settings.getViewMode();
-		TextView td = (TextView)findViewById(R.id.tvStockPrice);
+		TextView td = findViewById(R.id.tvStockPrice);
 		td.setText("");
-		td = (TextView)findViewById(R.id.tvStockChange);
+		td = findViewById(R.id.tvStockChange);
 		td.setText("");
-		td = (TextView)findViewById(R.id.tvStockChangePercent);
+		td = findViewById(R.id.tvStockChangePercent);
 		td.setText("");
 		if (pageMode == StockConstants.viewModeDetail) {
-			td = (TextView)findViewById(R.id.tvStockDateTime);
+			td = findViewById(R.id.tvStockDateTime);
 			td.setText("");
-			td = (TextView)findViewById(R.id.tvStockOpen);
+			td = findViewById(R.id.tvStockOpen);
 			td.setText("");
-			td = (TextView)findViewById(R.id.tvStockVolumn);
+			td = findViewById(R.id.tvStockVolumn);
 			td.setText("");
-			td = (TextView)findViewById(R.id.tvStockDayRange);
+			td = findViewById(R.id.tvStockDayRange);
 			td.setText("");
-			td = (TextView)findViewById(R.id.tvStockWeekRange);
+			td = findViewById(R.id.tvStockWeekRange);
 			td.setText("");
-			td = (TextView)findViewById(R.id.tvStockPeRatio);
+			td = findViewById(R.id.tvStockPeRatio);
 			td.setText("");
-			td = (TextView)findViewById(R.id.tvStockEps);
+			td = findViewById(R.id.tvStockEps);
 			td.setText("");
-			td = (TextView)findViewById(R.id.tvStockBeta);
+			td = findViewById(R.id.tvStockBeta);
 			td.setText("");
-			td = (TextView)findViewById(R.id.tvStockＭarketCap);
+			td = findViewById(R.id.tvStockＭarketCap);
 			td.setText("");
 		}else {
 			//clear chart image
-			ImageView image = (ImageView)findViewById(R.id.imgStockChart);
+			ImageView image = findViewById(R.id.imgStockChart);
 			image.setImageBitmap(null);
 		}
 	}
@@ -715,17 +715,17 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 * Initialize all widgets declared in main screen
 	 */
 	private void findViews() {
-		titleView = (TextView)findViewById(R.id.tvStockTitle);
-		timeView = (TextView)findViewById(R.id.tvTime);
-		switchModeButton = (Button)findViewById(R.id.btnSwitchMode);
+		titleView = findViewById(R.id.tvStockTitle);
+		timeView = findViewById(R.id.tvTime);
+		switchModeButton = findViewById(R.id.btnSwitchMode);
 		switchModeButton.setOnClickListener(this);
-		refreshButton = (Button)findViewById(R.id.btnGetStockInfo);
+		refreshButton = findViewById(R.id.btnGetStockInfo);
 		refreshButton.setOnClickListener(this);
-		newsButton = (Button)findViewById(R.id.btnNews);
+		newsButton = findViewById(R.id.btnNews);
 		newsButton.setOnClickListener(this);
-		lastStockButton = (Button)findViewById(R.id.btnLastStock);
+		lastStockButton = findViewById(R.id.btnLastStock);
 		lastStockButton.setOnClickListener(this);
-		nextStockButton = (Button)findViewById(R.id.btnNextStock);
+		nextStockButton = findViewById(R.id.btnNextStock);
 		nextStockButton.setOnClickListener(this);
 	}
 
@@ -734,7 +734,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 */
 	private void setupPeriodButtons() {
 		//Setup 1D
-		TextView tv = (TextView) findViewById(R.id.textView1D);
+		TextView tv = findViewById(R.id.textView1D);
 		int mode = this.settings.getChartPeriod();
 		if (mode == StockConstants.period1D) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
@@ -744,7 +744,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		tv.setOnClickListener(this);
 		
 		//Setup 5D
-		tv = (TextView) findViewById(R.id.textView5D);
+		tv = findViewById(R.id.textView5D);
 		if (mode == StockConstants.period5D) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
@@ -752,7 +752,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}
 		tv.setOnClickListener(this);
 		//Setup 1M
-		tv = (TextView) findViewById(R.id.textView1M);
+		tv = findViewById(R.id.textView1M);
 		if (mode == StockConstants.period1M) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
@@ -760,7 +760,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}
 		tv.setOnClickListener(this);
 		//Setup 6M
-		tv = (TextView) findViewById(R.id.textView6M);
+		tv = findViewById(R.id.textView6M);
 		if (mode == StockConstants.period6M) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
@@ -768,7 +768,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}
 		tv.setOnClickListener(this);
 		//Setup 1Y
-		tv = (TextView) findViewById(R.id.textView1Y);
+		tv = findViewById(R.id.textView1Y);
 		if (mode == StockConstants.period1Y) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
@@ -776,7 +776,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}
 		tv.setOnClickListener(this);
 		//Setup 3Y
-		tv = (TextView) findViewById(R.id.textView3Y);
+		tv = findViewById(R.id.textView3Y);
 		if (mode == StockConstants.period3Y) {
 			tv.setBackgroundResource(R.drawable.stock_char_textview_select_shape);
 		}else {
@@ -830,7 +830,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			targetURL = targetURL +"&i="+interval;
 		}
 
-		ImageView image = (ImageView)findViewById(R.id.imgStockChart);
+		ImageView image = findViewById(R.id.imgStockChart);
 		ChartImageLoader imageLoader = new ChartImageLoader(image);
 		imageLoader.execute(targetURL);
 	}

@@ -202,13 +202,13 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 		stockStore = new RatePromptManager(this);
 		searchHandler = new SearchHandler();
 
-		searchText = (EditText) findViewById(R.id.etStockSearch);
+		searchText = findViewById(R.id.etStockSearch);
 		((Button) findViewById(R.id.btnSearch)).setOnClickListener(this);
 
 		String[] from = new String[]{"number", "name"};
 		int[] to = new int[]{android.R.id.text1, android.R.id.text2};
 
-		ListView resultList = (ListView) findViewById(R.id.lvSearchResult);
+		ListView resultList = findViewById(R.id.lvSearchResult);
 		resultAdapter = new SimpleAdapter(this, resultItems, android.R.layout.simple_list_item_2, from, to);
 		resultList.setAdapter(resultAdapter);
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -219,7 +219,7 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		ListView stockList = (ListView) findViewById(R.id.stockList);
+		ListView stockList = findViewById(R.id.stockList);
 		pageAdapter = new SimpleAdapter(this, pageItems, android.R.layout.simple_list_item_2, from, to);
 		stockList.setAdapter(pageAdapter);
 		stockList.setOnItemClickListener(new AdapterView.OnItemClickListener()

@@ -1100,11 +1100,11 @@ public class StockMainActivity extends Activity implements View.OnClickListener
 
     public void applyTheme(int mode)
     {
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.llMain);
-        LinearLayout titleLayout = (LinearLayout) findViewById(R.id.llHeadTitle);
-        LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.llButton);
+        LinearLayout mainLayout = findViewById(R.id.llMain);
+        LinearLayout titleLayout = findViewById(R.id.llHeadTitle);
+        LinearLayout buttonLayout = findViewById(R.id.llButton);
 
-        TextView titleTextView = (TextView) findViewById(R.id.tvT00Title);
+        TextView titleTextView = findViewById(R.id.tvT00Title);
 
         // themeWhite is the light theme and any other value is dark. Only the dark branch changes
         // the list divider and selector, so the light theme keeps the list defaults.
@@ -1255,25 +1255,25 @@ public class StockMainActivity extends Activity implements View.OnClickListener
         firstLoad = true;
         uiHandler = new QuoteHandler();
 
-        refreshButton = (Button) findViewById(R.id.btnGetStockInfo);
+        refreshButton = findViewById(R.id.btnGetStockInfo);
         refreshButton.setOnClickListener(this);
 
-        editButton = (Button) findViewById(R.id.btnEditStock);
+        editButton = findViewById(R.id.btnEditStock);
         editButton.setOnClickListener(this);
 
-        portfoliosButton = (Button) findViewById(R.id.btnPortfolios);
+        portfoliosButton = findViewById(R.id.btnPortfolios);
         portfoliosButton.setOnClickListener(this);
 
-        settingsButton = (Button) findViewById(R.id.btnMainSetting);
+        settingsButton = findViewById(R.id.btnMainSetting);
         settingsButton.setOnClickListener(this);
 
-        page1Button = (Button) findViewById(R.id.btnPage1);
+        page1Button = findViewById(R.id.btnPage1);
         page1Button.setOnClickListener(this);
 
-        page2Button = (Button) findViewById(R.id.btnPage2);
+        page2Button = findViewById(R.id.btnPage2);
         page2Button.setOnClickListener(this);
 
-        page3Button = (Button) findViewById(R.id.btnPage3);
+        page3Button = findViewById(R.id.btnPage3);
         page3Button.setOnClickListener(this);
 
         // The store must exist before currentPage and themeMode are read, and stockListView must
@@ -1282,11 +1282,11 @@ public class StockMainActivity extends Activity implements View.OnClickListener
         reminderCount = stockDataStore.getReminderCount();
         themeMode = stockDataStore.getThemeMode();
         currentPage = stockDataStore.getCurrentPage();
-        stockListView = (ListView) findViewById(R.id.stockList);
+        stockListView = findViewById(R.id.stockList);
         languageOption = stockDataStore.getLanguageOption();
         savedListOrder = stockDataStore.getListOrder();
 
-        TextView pageTitle = (TextView) findViewById(R.id.tvT00Title);
+        TextView pageTitle = findViewById(R.id.tvT00Title);
         pageTitle.setText(R.string.app_name);
 
         applyTheme(themeMode);

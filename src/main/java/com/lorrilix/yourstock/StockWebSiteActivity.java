@@ -46,7 +46,7 @@ public class StockWebSiteActivity extends Activity {
 		((TextView) findViewById(R.id.tvT00Title)).setText(getTitleId());
 		names = getResources().getStringArray(getNamesId());
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -83,13 +83,13 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 	 * This must run before any enable or disable call, because those use these fields.
 	 */
 	private void bindButtons() {
-		chartButton = (Button) findViewById(R.id.btnChart);
+		chartButton = findViewById(R.id.btnChart);
 		chartButton.setOnClickListener(this);
 
-		newsButton = (Button) findViewById(R.id.btnNews);
+		newsButton = findViewById(R.id.btnNews);
 		newsButton.setOnClickListener(this);
 
-		refreshButton = (Button) findViewById(R.id.btnRefresh);
+		refreshButton = findViewById(R.id.btnRefresh);
 		refreshButton.setOnClickListener(this);
 	}
 

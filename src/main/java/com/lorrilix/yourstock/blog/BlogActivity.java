@@ -22,7 +22,7 @@ public class BlogActivity extends Activity {
 		((TextView) findViewById(R.id.tvT00Title)).setText(R.string.str_blog);
 		findViewById(R.id.llWebButtons).setVisibility(View.GONE);
 
-		WebView webView = (WebView) findViewById(R.id.webView);
+		WebView webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(getString(R.string.blog_url));

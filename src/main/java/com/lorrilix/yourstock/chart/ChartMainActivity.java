@@ -50,7 +50,7 @@ public class ChartMainActivity extends Activity {
 		String stockNumber = data.getString("stockNumber");
 		String stockType = data.getString("stockType");
 
-		TextView title = (TextView) findViewById(R.id.tvT00Title);
+		TextView title = findViewById(R.id.tvT00Title);
 		title.setText(data.getString("stockName"));
 
 		messageHandler = new ChartHandler();
@@ -68,7 +68,7 @@ public class ChartMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 14) {
-				ImageView image = (ImageView) findViewById(R.id.imgStockChart);
+				ImageView image = findViewById(R.id.imgStockChart);
 				image.setImageBitmap((Bitmap) msg.obj);
 			} else {
 				Toast.makeText(ChartMainActivity.this, R.string.str_netwrok_error, Toast.LENGTH_SHORT).show();

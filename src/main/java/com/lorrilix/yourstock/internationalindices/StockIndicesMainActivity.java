@@ -452,14 +452,14 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
 		quoteHandler = new MainHandler();
 		// The button is assigned before refreshQuotes, because startRefreshing disables it.
-		refreshButton = (Button) findViewById(R.id.btnGetStockInfo);
+		refreshButton = findViewById(R.id.btnGetStockInfo);
 		refreshButton.setOnClickListener(this);
 		
 		// stockStore must be created before anything below reads from it.
 		stockStore = new RatePromptManager(this);
 		themeMode = stockStore.getThemeMode();
 	   	// stockList is looked up before applyTheme, which sets its divider and selector.
-	   	stockList = (ListView) findViewById(R.id.stockList);
+	   	stockList = findViewById(R.id.stockList);
 		applyTheme(themeMode);
 		
 		// The list and adapter must exist before the click listener and refreshQuotes, which both
@@ -652,10 +652,10 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	 * selector in place.
 	 */
 	public void applyTheme(int mode){
-    	LinearLayout llMain = (LinearLayout) findViewById(R.id.llMain);
-    	LinearLayout llHeadTitle = (LinearLayout) findViewById(R.id.llHeadTitle);
-    	LinearLayout llButton = (LinearLayout) findViewById(R.id.llButton);
-    	TextView tvT00 = (TextView) findViewById(R.id.tvT00Title);
+    	LinearLayout llMain = findViewById(R.id.llMain);
+    	LinearLayout llHeadTitle = findViewById(R.id.llHeadTitle);
+    	LinearLayout llButton = findViewById(R.id.llButton);
+    	TextView tvT00 = findViewById(R.id.tvT00Title);
     	if(mode == StockConstants.themeWhite)
     	{
     		llMain.setBackgroundColor(Color.WHITE);

@@ -72,17 +72,17 @@ public class StockPortfoliosActivity extends Activity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list);
 
-		TextView title = (TextView) findViewById(R.id.tvT00Title);
+		TextView title = findViewById(R.id.tvT00Title);
 		title.setText(R.string.str_portfolios);
 
 		loadPortfolios();
 		if (stockItems.size() == 0) {
-			TextView empty = (TextView) findViewById(R.id.tvEmpty);
+			TextView empty = findViewById(R.id.tvEmpty);
 			empty.setText(R.string.str_empty_portfolio);
 			empty.setVisibility(View.VISIBLE);
 		}
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		listView.setAdapter(new SimpleAdapter(this, stockItems, android.R.layout.simple_list_item_2,
 				new String[] {"stockName", "pageLabel"}, new int[] {android.R.id.text1, android.R.id.text2}));
 		listView.setOnItemClickListener(this);

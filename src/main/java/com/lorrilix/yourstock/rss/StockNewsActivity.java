@@ -115,7 +115,7 @@ public class StockNewsActivity extends Activity {
 					newsAdapter.notifyDataSetChanged();
 
 					if (newsItems.isEmpty()) {
-						TextView emptyText = (TextView) findViewById(R.id.tvEmpty);
+						TextView emptyText = findViewById(R.id.tvEmpty);
 						emptyText.setText(R.string.str_no_news);
 						emptyText.setVisibility(View.VISIBLE);
 					}
@@ -138,7 +138,7 @@ public class StockNewsActivity extends Activity {
 
 		((TextView) findViewById(R.id.tvT00Title)).setText(stockName);
 
-		ListView listView = (ListView) findViewById(R.id.listView);
+		ListView listView = findViewById(R.id.listView);
 		newsAdapter = new SimpleAdapter(this, newsItems, android.R.layout.simple_list_item_2,
 				new String[]{"title", "pubDate"}, new int[]{android.R.id.text1, android.R.id.text2});
 		listView.setAdapter(newsAdapter);

@@ -52,7 +52,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		}
 		findViewById(R.id.btnRefresh).setOnClickListener(this);
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		// Links open in this WebView instead of the browser app.
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(bundle.getBoolean("isJavaScript"));
